@@ -1,0 +1,5 @@
+package com.nordano.linkit;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
