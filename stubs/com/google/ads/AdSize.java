@@ -1,0 +1,19 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the AdMob SDK's AdSize: the two sizes this app asks for, in dip.
+ */
+public class AdSize
+{
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize IAB_MRECT = new AdSize(300, 250);
+
+	public final int width;
+	public final int height;
+
+	private AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}
