@@ -7,6 +7,8 @@ import android.util.Log;
 import com.nordano.lib.game.GameComponent;
 import com.nordano.linkit.lib.gamecomponents.Background;
 import com.nordano.linkit.lib.gamecomponents.Connective;
+import com.nordano.linkit.lib.gamecomponents.ControlCenter;
+import com.nordano.linkit.lib.gamecomponents.HintsCenter;
 import com.nordano.linkit.lib.gamecomponents.Mirror;
 import com.nordano.linkit.lib.gamecomponents.Stone;
 import com.nordano.linkit.lib.gamecomponents.Tie;
@@ -21,7 +23,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Builds one level's component list in this order: background, connective, the objects from the
- * level XML in file order, then optional in-game help.
+ * level XML in file order, the hints button (and the editor's buttons in a build that is not a
+ * release), then optional in-game help.
  */
 public class PlanFactory {
 	
@@ -138,6 +141,12 @@ public class PlanFactory {
 		
 		// levelNumber is 1-based: level 1 reads PlanIds[0].
 		preparePlanFromFile(Consts.PlanIds[levelNumber - 1]);
+		
+		// Registered after the file's objects, so tie indices still count from the first of them.
+		registerComponent(new HintsCenter());
+		if (!Consts.USER_RELEASE) {
+			registerComponent(new ControlCenter());
+		}
 		
 		int levelsWithInGameHelp[] = {1, 2, 4, 5, 6, 8, 11, 14};
 		

@@ -208,8 +208,8 @@ public class Mirror extends GameComponent {
                 " x=\"" + start.x + "\" y=\"" + start.y + "\"" +
                 " angle=\"" + angle + "\""
                 + " size=\"" + size + "\""
-                + (showLeftTip ? "" : " nolefttip=\"n\"")
-                + (showRightTip ? "" : " norighttip=\"n\"")
+                + (showLeftTip ? "" : " lefttip=\"n\"")
+                + (showRightTip ? "" : " righttip=\"n\"")
                 + "/>");
     
     }
