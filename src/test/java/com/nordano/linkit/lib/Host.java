@@ -165,11 +165,12 @@ public class Host
 	}
 
 	/**
-	 * Clicks the view showing this text in the dialog on top, or its nearest clickable parent.
+	 * Clicks the view showing this text in the dialog on top (else on the activity's screen), or
+	 * its nearest clickable parent.
 	 */
 	public void click(String text)
 	{
-		View view = find(dialog().getWindow().getDecorView(), text);
+		View view = find((dialog() != null ? dialog().getWindow() : activity.getWindow()).getDecorView(), text);
 		while (!view.isClickable())
 		{
 			view = (View) view.getParent();
