@@ -14,7 +14,9 @@ import android.widget.ViewFlipper;
 
 import com.nordano.lib.game.GameAction;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.R;
 import com.nordano.linkit.lib.Consts;
+import com.nordano.linkit.lib.DialogLevelFinished;
 import com.nordano.linkit.lib.GameActivity;
 import com.nordano.linkit.lib.GameEx;
 import com.flurry.android.FlurryAgent;
@@ -223,6 +225,14 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 		
 		// Set directly, so the flipper's visibility is not changed here.
 		m_CurrentVisibility = true;
+	}
+	
+	/**
+	 * The free build's level-finished dialog carries its own ad.
+	 */
+	@Override
+	protected DialogLevelFinished InstanciateDialogLevelFinished(String msg) {
+		return new DialogLevelFinished_Free(this, game, msg, R.color.green_text);
 	}
 	
 	@Override
