@@ -200,7 +200,8 @@ public abstract class GameActivity extends Activity {
 	private GameAction gaPlayBgMusic = new GameAction() {
 		@Override
 		public void performAction(Message msg) {
-			game.gameThread.playBGMusic(R.raw.bg_menu);
+			// 0 replays the screen's own track, the menu's or the level's.
+			game.gameThread.playBGMusic(0);
 		}
 	};
 	
@@ -586,7 +587,9 @@ public abstract class GameActivity extends Activity {
 	private boolean checkRateMe(){
 		
 		if (mPrefs != null) {
-			currentLaunch = mPrefs.getInt("LaunchNumber", 0) + 1;
+			// Counted once per launch; later resumes keep the count.
+			if (currentLaunch < 0)
+				currentLaunch = mPrefs.getInt("LaunchNumber", 0) + 1;
 			Settings.rateMeDialogHasBeenShown = mPrefs.getBoolean("RateMeDialogShown", false);
 			if (currentLaunch >= 3 && Settings.rateMeDialogHasBeenShown == false) {
 				Settings.rateMeDialogHasBeenShown = true;

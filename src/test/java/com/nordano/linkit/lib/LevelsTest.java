@@ -33,10 +33,15 @@ public class LevelsTest
 	}
 
 	/**
-	 * Starts a level with the message the selector sends.
+	 * Starts a level from the selector (opened with Play from the menu) with the message its
+	 * button sends.
 	 */
 	static void startLevel(Host host, int level)
 	{
+		if (host.game.getStatus() == 1)
+		{
+			host.tap(160, 160);
+		}
 		host.game.getGameHandler().sendMessage(Message.obtain(null, Consts.MESSAGE_START_LEVEL, level, 0));
 		host.step(300);
 	}
