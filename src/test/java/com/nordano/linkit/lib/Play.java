@@ -1,5 +1,8 @@
 package com.nordano.linkit.lib;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -14,7 +17,8 @@ import org.robolectric.fakes.RoboMenu;
  * The start command: runs the app and plays the steps given in -Dtouches, separated by spaces:
  * tap:X,Y and drag:X1,Y1,X2,Y2 in pixels on the game view, back, menu (lists the options menu),
  * menu:ID (chooses an item), click:TEXT (a dialog's button or text, _ for a space), wait:MS.
- * After each step target/screen.png shows the game surface and the status is printed.
+ * After each step target/screen.png shows the game surface, and the status, the dialog's texts and
+ * any activity the app opens are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +90,8 @@ public class Play
 	private static void report(Host host, String step, File screen) throws Exception
 	{
 		host.saveScreen(screen);
-		System.out.println("[" + step + "] " + host.status() + (host.dialog() != null ? ", dialog: " + host.dialogTexts() : ""));
+		Intent started = shadowOf(host.activity).getNextStartedActivity();
+		System.out.println("[" + step + "] " + host.status() + (host.dialog() != null ? ", dialog: " + host.dialogTexts() : "")
+				+ (started != null ? ", opens: " + started.getAction() + " " + started.getDataString() : ""));
 	}
 }
