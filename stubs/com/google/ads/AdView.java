@@ -6,13 +6,14 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Stand-in for the AdMob SDK's AdView (no ad server can be reached here). A plain empty view; a
- * load answers as an unreachable ad server would: onFailedToReceiveAd with NETWORK_ERROR,
- * delivered on the main thread.
+ * Stand-in for the AdMob SDK's AdView (no ad server can be reached here). An empty view the size
+ * of its ad, in dip; a load answers as an unreachable ad server would: onFailedToReceiveAd with
+ * NETWORK_ERROR, delivered on the main thread.
  */
 public class AdView extends View implements Ad
 {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final AdSize size;
 	private AdListener listener;
 	private final Runnable failure = new Runnable()
 	{
@@ -29,6 +30,15 @@ public class AdView extends View implements Ad
 	public AdView(Activity activity, AdSize size, String publisherId)
 	{
 		super(activity);
+		this.size = size;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize(Math.round(size.width * density), widthMeasureSpec),
+				resolveSize(Math.round(size.height * density), heightMeasureSpec));
 	}
 
 	public void setAdListener(AdListener listener)

@@ -252,6 +252,7 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 		public void performAction(Message msg) {
 			System.gc();
 			markLevelAsCompleted(currentPlanNumber);
+			game.gameThread.stopShortSound(R.raw.link_in_progress);
 			// level finished dialog
 			showDialog(3);
 		}

@@ -46,6 +46,7 @@ public class Host
 	public final GameEx game;
 
 	private long downTime;
+	private Dialog touched;
 
 	private Host(ActivityController<GameActivity_Free> controller)
 	{
@@ -90,15 +91,33 @@ public class Host
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * A gesture goes to the dialog on top when it starts, else to the game view. A dialog's window
+	 * sits centred on the screen, so its touches are taken relative to that window.
+	 */
 	private void touch(int action, float x, float y)
 	{
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN)
 		{
 			downTime = now;
+			touched = dialog();
+		}
+		if (touched != null)
+		{
+			View window = touched.getWindow().getDecorView();
+			x -= (activity.getResources().getDisplayMetrics().widthPixels - window.getWidth()) / 2;
+			y -= (activity.getResources().getDisplayMetrics().heightPixels - window.getHeight()) / 2;
 		}
 		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		game.onTouchEvent(event);
+		if (touched != null)
+		{
+			touched.dispatchTouchEvent(event);
+		}
+		else
+		{
+			game.onTouchEvent(event);
+		}
 		event.recycle();
 	}
 
@@ -130,12 +149,23 @@ public class Host
 	}
 
 	/**
-	 * A key pressed and released on the activity.
+	 * A key pressed and released on the dialog on top, else on the activity.
 	 */
 	public void key(int keyCode)
 	{
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Dialog dialog = dialog();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		if (dialog != null)
+		{
+			dialog.dispatchKeyEvent(down);
+			dialog.dispatchKeyEvent(up);
+		}
+		else
+		{
+			activity.dispatchKeyEvent(down);
+			activity.dispatchKeyEvent(up);
+		}
 		step(200);
 	}
 

@@ -1,12 +1,14 @@
 package com.nordano.linkit.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 import android.view.View;
 
 import com.nordano.lib.game.GameComponent;
+import com.nordano.lib.managers.SoundManager;
 import com.nordano.linkit.lib.gamecomponents.Stone;
 
 import org.junit.After;
@@ -14,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Every shipped level is won by turning its stones to their solution, the way the solve button
  * turns them, and tapping the green stone; each level-completed dialog leads to the next level,
- * and the last free one to the lite-game-completed dialog (jobs 7, 8, 17).
+ * and the last free one to the lite-game-completed dialog, with the ray sound stopped (jobs 7, 8, 17).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +90,7 @@ public class LevelsTest
 		solve(host.game);
 		connect(host);
 		assertTrue(host.dialogTexts().contains(host.activity.getString(R.string.msg_lite_game_completed)));
+		Map<Integer, ?> playing = ReflectionHelpers.getField(SoundManager.getInstance(), "streams");
+		assertFalse(playing.containsKey(R.raw.link_in_progress));
 	}
 }
