@@ -131,7 +131,7 @@ public class GameComponentSprite
 
 		// obtain size for current sprite in dip
 		frameWidthDip = Screen.pixelToDip_X(frameWidthPix);
-		frameHeightDip = Screen.pixelToDip_X(frameHeightPix);
+		frameHeightDip = Screen.pixelToDip_Y(frameHeightPix);
 		// The pixel rect is built from the start position and the frame size in pixels.
 		currentRectInPix = new Rect();
 		refreshCurrentRect();

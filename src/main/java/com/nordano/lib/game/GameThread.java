@@ -22,8 +22,8 @@ public class GameThread
                 extends Thread
 {
 	protected Background background;
-	private boolean runFlag = false;
-	private boolean pauseFlag = false;
+	private volatile boolean runFlag = false;
+	private volatile boolean pauseFlag = false;
 	public SoundManager soundManager;
 	/**
 	 * Held weakly so the thread does not keep the view alive.
@@ -115,8 +115,8 @@ public class GameThread
 			}
 
 			Canvas c = null;
-			// This is null once the view is collected. update() then throws, the catch clears
-			// runFlag, and the rethrow ends the thread.
+			// This is null once the view is collected. update() then throws, and the catch clears
+			// runFlag and ends the thread without rethrowing.
 			GameEx gameInterface = game.get();
 			try
 			{
@@ -150,6 +150,7 @@ public class GameThread
 				if (gameInterface == null)
 				{
 					runFlag = false;
+					return;
 				}
 				else if (c != null)
 				{

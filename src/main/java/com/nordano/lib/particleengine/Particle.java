@@ -86,6 +86,8 @@ public class Particle {
 			double angleRads = (((angle-90.0) * Math.PI) / 180.0);
 			this.cos = Math.cos(angleRads);
 			this.sin = Math.sin(angleRads);
+			startDip.set((int)dipX, (int)dipY);
+			endDip.set((int)(dipX + size * cos), (int)(dipY + size * sin));
 		} else {
 			if (bm != null) {
 				width = bm.getBitmapWidth(particleRef);

@@ -30,6 +30,8 @@ import com.mobfox.sdk.MobFoxView;
 import com.mobfox.sdk.Mode;
 import com.mobfox.sdk.RequestException;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Free-build activity. A 320x50 dip slot at the bottom flips between a MobFox view (child 0) and
  * an AdMob view (child 1). MobFox is asked first, and AdMob is asked when MobFox fails or has no
@@ -134,16 +136,17 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 			} catch (Exception e) {
 				// Any setup exception is reported to Flurry, and fields already assigned before it
 				// keep their values.
-				FlurryAgent.onError("Ads OnCreate", e.getStackTrace().toString(), "");
+				FlurryAgent.onError("Ads OnCreate", Log.getStackTraceString(e), "");
 			}
 		}
 	}	
 	
 	/**
 	 * Each call starts a new thread that owns the Looper. refreshHandler is assigned on that
-	 * thread, so it can still be null just after start returns.
+	 * thread, and this waits until it is, so a refresh can be sent or the looper quit at once.
 	 */
 	private void startRefreshLooperThread() {
+		final CountDownLatch refreshReady = new CountDownLatch(1);
 		Thread refreshThread = new Thread() {
 			@Override
 			public void run() {
@@ -163,12 +166,17 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 					    }
 					}
 				};
+				refreshReady.countDown();
 				// Blocks until stopRefreshLooperThread calls quit on this looper.
 				Looper.loop();
 				Log.i(TAG, "Refresh Thread stopped");
 			}
 		};
 		refreshThread.start();
+		try {
+			refreshReady.await();
+		} catch (InterruptedException e) {
+		}
 	}
 	
 	/**
@@ -216,8 +224,7 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 		Log.i(TAG, "onResume in GameActivity_Free2");
 		
 		startRefreshLooperThread();
-		// The new thread may not have set refreshHandler yet. In that case no immediate refresh is
-		// sent from here.
+		// The new thread has set refreshHandler, so the first refresh is sent from here.
 		if(refreshHandler != null) {
 			refreshHandler.removeMessages(REFRESH_AD_MSG_ID);
 			refreshHandler.sendEmptyMessage(REFRESH_AD_MSG_ID);

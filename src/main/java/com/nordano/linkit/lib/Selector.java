@@ -34,7 +34,7 @@ public class Selector extends GameComponent {
     private int currPage = 1;
 
     protected int[] levels;
-    protected int maxPage;
+    protected int maxPage = 1;
 
     protected BitmapManager bm;
 
@@ -98,8 +98,8 @@ public class Selector extends GameComponent {
         textPaint.setTextSize(Screen.dipToPixel_Y(36.0f));
 
         // maxLevelOnPage holds cumulative exclusive bounds. maxPage is one past the last bound
-        // that maxActiveLevel exceeds. With bounds 12, 24, 36 and 30 levels, 30 > 24 gives maxPage
-        // 3.
+        // that maxActiveLevel exceeds, or 1 when it exceeds none. With bounds 12, 24, 36 and 30
+        // levels, 30 > 24 gives maxPage 3.
         for (int i = Consts.maxLevelOnPage.length; i > 0; i--) {
             if (maxActiveLevel > Consts.maxLevelOnPage[i - 1]) {
                 maxPage = i + 1;
@@ -170,7 +170,7 @@ public class Selector extends GameComponent {
                     lastCompleted = level;
                     // Only free levels count towards the progress that unlocks the next level and
                     // picks the start page.
-                    if (lastCompleted > maxCompleted && lastCompleted <= Consts.MAX_FREE_LEVEL) {
+                    if (lastCompleted > maxCompleted && lastCompleted < Consts.MAX_FREE_LEVEL) {
                         maxCompleted = lastCompleted;
                     }
                     levelStatus[level] = COMPLETED;

@@ -1,6 +1,7 @@
 package com.nordano.linkit.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import com.nordano.lib.game.GameComponentSprite;
+import com.nordano.lib.game.GameThread;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.managers.SoundManager;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +86,20 @@ public class EngineTest
 		host.step(100);
 
 		assertNotSame(before, SoundManager.getInstance());
+	}
+
+	@Test
+	public void gameThreadEndsQuietlyOnceItsViewIsGone() throws Exception
+	{
+		host = Host.launch();
+		GameThread thread = new GameThread(host.game);
+		ReflectionHelpers.<WeakReference<?>>getField(thread, "game").clear();
+		thread.setRunning(true);
+		thread.start();
+		thread.join(2000);
+
+		assertFalse(thread.isAlive());
+		assertEquals(0, host.activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace")).length);
 	}
 
 	@Test

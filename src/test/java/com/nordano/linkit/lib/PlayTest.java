@@ -2,6 +2,7 @@ package com.nordano.linkit.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 import com.nordano.lib.game.GameComponent;
+import com.nordano.lib.managers.BitmapManager;
+import com.nordano.linkit.lib.gamecomponents.Mirror;
 import com.nordano.linkit.lib.gamecomponents.Stone;
 
 import java.util.ArrayList;
@@ -88,6 +91,30 @@ public class PlayTest
 		assertTrue(Settings.completedLevels.contains(", 1 *0 "));
 		host.click(host.activity.getString(R.string.msg_level_completed));
 		assertEquals(2, host.game.getLevelNumber());
+	}
+
+	/**
+	 * A mirror drawn up and slightly left still holds its line in its hit rect, and stones of one
+	 * kind with other arrows keep their own images.
+	 */
+	@Test
+	public void piecesKeepTheirOwnShapes()
+	{
+		start(1);
+		Mirror mirror = new Mirror(9, 100, 100, 181, 50, "MIRROR", true, true);
+		mirror.setGame(host.game);
+		mirror.loadContent();
+		assertTrue(mirror.rect.contains(100, 125));
+
+		Stone rightAndDown = new Stone(10, 400000, 100, 100, 0, new int[] {-1, 0, 0, -1}, false, 40, "BASIC", 0);
+		Stone left = new Stone(11, 400000, 200, 100, 0, new int[] {-1, -1, -1, 0}, false, 40, "BASIC", 0);
+		rightAndDown.setGame(host.game);
+		left.setGame(host.game);
+		rightAndDown.loadContent();
+		left.loadContent();
+		BitmapManager bm = BitmapManager.getInstance();
+		assertNotSame(bm.getBitmap(ReflectionHelpers.<Integer>getField(rightAndDown, "stoneRef")),
+				bm.getBitmap(ReflectionHelpers.<Integer>getField(left, "stoneRef")));
 	}
 
 	@Test
@@ -221,6 +248,17 @@ public class PlayTest
 		assertTrue(logged("session started: " + host.activity.getString(R.string.flurry_app_id)));
 		host.controller.pause().stop();
 		assertTrue(logged("session ended"));
+	}
+
+	@Test
+	public void adsRefreshAgainOnResume()
+	{
+		start(1);
+		host.controller.pause();
+		ShadowLog.clear();
+		host.controller.resume();
+		host.step(500);
+		assertTrue(logged("Error loading MobFox ad. Falling back to adMob"));
 	}
 
 	private static boolean logged(String message)

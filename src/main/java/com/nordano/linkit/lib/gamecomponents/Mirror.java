@@ -95,16 +95,16 @@ public class Mirror extends GameComponent {
     		x_min = start.x;
     		x_max = end.x + DEPTH;
     	} else {
-    		x_min = end.x + DEPTH;
-    		x_max = start.x;
+    		x_min = end.x;
+    		x_max = start.x + DEPTH;
     	}
 
     	if (start.y <= end.y) {
     		y_min = start.y;
     		y_max = end.y + DEPTH;
     	} else {
-    		y_min = end.y + DEPTH;
-    		y_max = start.y;
+    		y_min = end.y;
+    		y_max = start.y + DEPTH;
     	}
 
     	// The rect is in dips. Rect.contains excludes the right and bottom edges.

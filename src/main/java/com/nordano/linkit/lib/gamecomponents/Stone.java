@@ -74,7 +74,7 @@ public class Stone extends GameComponent{
 	
 	private Paint paint = new Paint();
 	private StringBuilder sb = new StringBuilder();
-	private final String DEGREE_SIGN = "\u221e"; 
+	private final String DEGREE_SIGN = "\u00b0"; 
 	
 	private int arrowRef;
 	private int baseLayer;
@@ -430,9 +430,9 @@ public class Stone extends GameComponent{
 	}
 	
 	/**
-	 * Key derivation: start at type, add i*10000 per present arrow, and add angle+1000 if locked.
-	 * Type 400000 with arrows 0 and 1, locked at 90, gives 400000+10000+1090 = 411090. An arrow at
-	 * index 0 adds nothing.
+	 * Key derivation: start at type, add 5000 << i per present arrow, and add angle+1000 if locked.
+	 * Type 400000 with arrows 0 and 1, locked at 90, gives 400000+5000+10000+1090 = 416090. Each
+	 * arrow set gives its own sum, below the next type's 100000.
 	 */
 	private int addArrowsLockToBitmap(int bitmapRef,int angle,int lockRef,int arrowRef,int[] arrows){
 
@@ -455,7 +455,7 @@ public class Stone extends GameComponent{
 				{
 					if(arrows[i]!=-1)
 					{
-						newRef+=i*10000;
+						newRef+=5000<<i;
 						
 						// Arrow i is rotated by i*90 degrees and centered on an edge: 0 top, 1
 						// right, 2 bottom, 3 left.
