@@ -9,17 +9,19 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.nordano.linkit.lib.Consts;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Plays short sounds through a SoundPool and the background music through one looping
- * MediaPlayer. A failing player is reported to the game handler as message 2, with the failure
- * under the Bundle key "error", so the game can make a new manager.
+ * MediaPlayer. A failing player is reported to the game handler as
+ * Consts.MESSAGE_RESTART_SOUND_MANAGER, with the failure under the Bundle key "error", so the game
+ * can make a new manager.
  */
 public class SoundManager
 {
-	private static final int MESSAGE_RESTART_SOUND_MANAGER = 2;
 	private static final int MAX_STREAMS = 8;
 
 	private static SoundManager instance;
@@ -229,7 +231,7 @@ public class SoundManager
 		Log.w("SoundManager", error);
 		if (handler != null)
 		{
-			Message msg = handler.obtainMessage(MESSAGE_RESTART_SOUND_MANAGER);
+			Message msg = handler.obtainMessage(Consts.MESSAGE_RESTART_SOUND_MANAGER);
 			Bundle data = new Bundle();
 			data.putString("error", error);
 			msg.setData(data);

@@ -261,7 +261,7 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 			markLevelAsCompleted(currentPlanNumber);
 			game.gameThread.stopShortSound(R.raw.link_in_progress);
 			// level finished dialog
-			showDialog(3);
+			showDialog(DIALOG_BUY_ME2);
 		}
 	};
 

@@ -302,31 +302,30 @@ public abstract class GameActivity extends Activity {
         
         game = initGame();
         
-        // Each id below is the message number the game sends for that action. Changing an id here
-        // breaks the sender that uses it.
-        game.registerAction(78965, game.getActionLog());
+        // Each action is registered under the message code that the game sends for it.
+        game.registerAction(Consts.ACTION_LOG, game.getActionLog());
         
-        game.registerAction(1, gaResume());
-        game.registerAction(2, gaRestartSoundManager());
-        game.registerAction(3, gaShowHintDialog());
-        game.registerAction(4, gaGetHint());
-        game.registerAction(5, gaShowSettings());
-        game.registerAction(6, gaShowHelp());
-        game.registerAction(7, gaRestart());
-        game.registerAction(10, gaBuyMe());        
-        game.registerAction(11, gaBuyMeMenu());        
-        game.registerAction(100, gaLevelCompleted());        
-        game.registerAction(0, gaGameCompleted());        
-        game.registerAction(101, gaInactiveConnector());
-        game.registerAction(102, gaOutOfBounds());        
-        game.registerAction(8, gaStartLevel());  
-        game.registerAction(12, gaRestartLevel());  
-        game.registerAction(9, gaStartConnection());
-        game.registerAction(103, gaRockCollided());
-        game.registerAction(104, gaBasicStoneRotated());
-        game.registerAction(105, gaStartingStoneTouched());
-        game.registerAction(107, gaPlayBgMusic());
-        game.registerAction(106, gaChangeAdsVisibility());
+        game.registerAction(Consts.MESSAGE_RESUME, gaResume());
+        game.registerAction(Consts.MESSAGE_RESTART_SOUND_MANAGER, gaRestartSoundManager());
+        game.registerAction(Consts.MESSAGE_SHOW_HINT_DIALOG, gaShowHintDialog());
+        game.registerAction(Consts.MESSAGE_GET_HINT, gaGetHint());
+        game.registerAction(Consts.MESSAGE_SHOWSETTINGS, gaShowSettings());
+        game.registerAction(Consts.MESSAGE_SHOWHELP, gaShowHelp());
+        game.registerAction(Consts.MESSAGE_RESTART, gaRestart());
+        game.registerAction(Consts.MESSAGE_BUY_ME, gaBuyMe());        
+        game.registerAction(Consts.MESSAGE_BUY_ME_MENU, gaBuyMeMenu());        
+        game.registerAction(Consts.MESSAGE_LEVEL_FINISHED, gaLevelCompleted());        
+        game.registerAction(Consts.MESSAGE_GAME_COMPLETED, gaGameCompleted());        
+        game.registerAction(Consts.MESSAGE_INACTIVE_CONNECTOR, gaInactiveConnector());
+        game.registerAction(Consts.MESSAGE_OUT_OF_BOUNDS, gaOutOfBounds());        
+        game.registerAction(Consts.MESSAGE_START_LEVEL, gaStartLevel());  
+        game.registerAction(Consts.MESSAGE_RESTART_LEVEL, gaRestartLevel());  
+        game.registerAction(Consts.MESSAGE_START_CONNECTION, gaStartConnection());
+        game.registerAction(Consts.MESSAGE_ROCK_COLLIDED, gaRockCollided());
+        game.registerAction(Consts.MESSAGE_BASIC_STONE_ROTATED, gaBasicStoneRotated());
+        game.registerAction(Consts.MESSAGE_START_STONE_TOUCHED, gaStartingStoneTouched());
+        game.registerAction(Consts.MESSAGE_PLAY_BG_MUSIC, gaPlayBgMusic());
+        game.registerAction(Consts.MESSAGE_CHANGE_ADS_VISIBILITY, gaChangeAdsVisibility());
         
         game.initHandler();
         game.loadContent();
@@ -938,10 +937,10 @@ public abstract class GameActivity extends Activity {
     	  return result;
       }
       
-      // Item ids 1, 2 and 3 must match the cases in onOptionsItemSelected.
-      menu.add(0, 1, 0, this.getString(R.string.menu_screen_settings)).setIcon(android.R.drawable.ic_menu_preferences);
-      menu.add(0, 2, 1, this.getString(R.string.menu_screen_help)).setIcon(android.R.drawable.ic_menu_help);
-      menu.add(0, 3, 2, this.getString(R.string.menu_screen_levels)).setIcon(android.R.drawable.ic_menu_slideshow);
+      // The item ids must match the cases in onOptionsItemSelected.
+      menu.add(0, Consts.MENU_SETTINGS, 0, this.getString(R.string.menu_screen_settings)).setIcon(android.R.drawable.ic_menu_preferences);
+      menu.add(0, Consts.MENU_HELP, 1, this.getString(R.string.menu_screen_help)).setIcon(android.R.drawable.ic_menu_help);
+      menu.add(0, Consts.MENU_LEVEL_SELECT, 2, this.getString(R.string.menu_screen_levels)).setIcon(android.R.drawable.ic_menu_slideshow);
       
       return result;
     }
@@ -952,13 +951,13 @@ public abstract class GameActivity extends Activity {
         boolean result = true;
         
         switch (item.getItemId()) {
-        case 1:
+        case Consts.MENU_SETTINGS:
             showSettings();
             break;
-        case 2:
+        case Consts.MENU_HELP:
             showHelp();
             break;
-        case 3:
+        case Consts.MENU_LEVEL_SELECT:
             game.showLevels();
             break;
         default:

@@ -183,15 +183,15 @@ public class GameEx extends Game {
         this.m_gameStatus = aStatus;
         
         if (this.m_gameStatus == 2) {
-        	changeAdsVisibilityMsg.what = 106;
+        	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
         	changeAdsVisibilityMsg.arg1 = (getSelector().getCurrPageMaxYDip()+50 < Screen.screenHeightDip) ? 1 : 0;
         }
         else if (this.m_gameStatus == 1) {
-        	changeAdsVisibilityMsg.what = 106;
+        	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
         	changeAdsVisibilityMsg.arg1 = (getMenu().getMaxYDip()+50 < Screen.screenHeightDip) ? 1 : 0;
         }
         else {
-        	changeAdsVisibilityMsg.what = 106;
+        	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
         	changeAdsVisibilityMsg.arg1 = (isEnoughSpaceForAds) ? 1 : 0;
         }
         gameHandler.handleMessage(changeAdsVisibilityMsg);

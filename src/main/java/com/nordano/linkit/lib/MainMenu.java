@@ -147,7 +147,7 @@ public class MainMenu extends GameComponent {
 					switch (i) {
 					case 0:
 						try {
-							handler.sendEmptyMessage(7);
+							handler.sendEmptyMessage(Consts.MESSAGE_RESTART);
 						} catch (Exception e) {
 
 						}
@@ -155,7 +155,7 @@ public class MainMenu extends GameComponent {
 						break;
 					case 1:
 						try {
-							handler.sendEmptyMessage(5);
+							handler.sendEmptyMessage(Consts.MESSAGE_SHOWSETTINGS);
 						} catch (Exception e) {
 
 						}
@@ -163,7 +163,7 @@ public class MainMenu extends GameComponent {
 						break;
 					case 2:
 						try {
-							handler.sendEmptyMessage(6);
+							handler.sendEmptyMessage(Consts.MESSAGE_SHOWHELP);
 						} catch (Exception e) {
 
 						}
@@ -171,7 +171,7 @@ public class MainMenu extends GameComponent {
 						break;
 					case 3:
 						try {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(Consts.MESSAGE_BUY_ME_MENU);
 						} catch (Exception e) {
 
 						}

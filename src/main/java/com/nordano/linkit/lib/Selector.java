@@ -269,8 +269,8 @@ public class Selector extends GameComponent {
     }
 
     /**
-     * A level tap sends what 10 for paid levels and 8 otherwise, with arg1 set to the level's plan
-     * id. Locked levels and taps that started elsewhere send nothing.
+     * A level tap sends MESSAGE_BUY_ME for paid levels and MESSAGE_START_LEVEL otherwise, with arg1
+     * set to the level's plan id. Locked levels and taps that started elsewhere send nothing.
      */
     public void tapUp(float _x, float _y) {
         if (this.handler == null)
@@ -288,10 +288,10 @@ public class Selector extends GameComponent {
                         if (touchDownOnButton) {
                             Message myMessage = new Message();
                             if (levelBtn[i].IsPaid()) {
-                                myMessage.what = 10;
+                                myMessage.what = Consts.MESSAGE_BUY_ME;
                             }
                             else {
-                                myMessage.what = 8;
+                                myMessage.what = Consts.MESSAGE_START_LEVEL;
                             }
                             myMessage.arg1 = levelBtn[i].planId;
                             this.handler.sendMessage(myMessage);
@@ -326,7 +326,7 @@ public class Selector extends GameComponent {
      */
     private void changeCurrentPage(int i) {
         currPage += i;
-        changeAdsVisibilityMsg.what = 106;
+        changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
         changeAdsVisibilityMsg.arg1 = getCurrPageMaxYDip() + 50 <= Screen.screenHeightDip ? 1 : 0;
         Log.d("Link It", "getCurrPageMaxYDip() = " + getCurrPageMaxYDip()); 
         Log.d("Link It", "Screen.screenHeightDip = " + Screen.screenHeightDip); 

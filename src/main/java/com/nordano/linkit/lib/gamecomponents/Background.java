@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.nordano.lib.game.GameComponent;
 import com.nordano.lib.managers.BitmapManager;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.R;
 
 public class Background extends GameComponent {
@@ -39,11 +40,11 @@ public class Background extends GameComponent {
     @Override
     public void onTouchUp(Point touchDownPoint, Point touchUpPoint) {
         super.onTouchUp(touchDownPoint, touchUpPoint);
-        // A touch released on the background sends message 12 only in user mode and only while the
-        // central stone's generalConnection is set.
+        // A touch released on the background sends MESSAGE_RESTART_LEVEL only in user mode and only
+        // while the central stone's generalConnection is set.
         if (game.global_user_mode && game.centralStone.generalConnection) {
             Message msg = new Message();
-            msg.what = 12;
+            msg.what = Consts.MESSAGE_RESTART_LEVEL;
             handler.sendMessage(msg);
         }
     }

@@ -100,13 +100,13 @@ public class Connective extends GameComponent {
 	}
 
 	/**
-	 * Pauses all stepping. Code 103 is sent on the next update, which then also clears the
-	 * connection.
+	 * Pauses all stepping. MESSAGE_ROCK_COLLIDED is sent on the next update, which then also clears
+	 * the connection.
 	 */
 	private void ProcessBumpToRock() {
 		vibrate(140, 50);
 		ConnectionOnPause    = true;
-		pendingMsg           = 103;
+		pendingMsg           = Consts.MESSAGE_ROCK_COLLIDED;
 	}
 	
 	// when no link is active any more, finish the level;
@@ -119,15 +119,15 @@ public class Connective extends GameComponent {
 				return;
 			}
 		}
-		// With no link left active, the default code is 100, or 0 once the level number reaches
-		// MAX_FREE_LEVEL.
+		// With no link left active, the default code is MESSAGE_LEVEL_FINISHED, or
+		// MESSAGE_GAME_COMPLETED once the level number reaches MAX_FREE_LEVEL.
 		centralStone.showSparks();
 		if (game.getBubbles().linkBubbles != null) {
 			game.getBubbles().linkBubbles.stopIt();
 		}
-		pendingMsg           = 100;
+		pendingMsg           = Consts.MESSAGE_LEVEL_FINISHED;
 		if (game.getLevelNumber() >= Consts.MAX_FREE_LEVEL) {
-			pendingMsg = 0;
+			pendingMsg = Consts.MESSAGE_GAME_COMPLETED;
 		}
 		int gameComponentsSize = game.gameComponents.size();
 		for (int i = 0; i < gameComponentsSize; i++) {
@@ -136,9 +136,9 @@ public class Connective extends GameComponent {
                 Stone aStone = (Stone) gc;
                 // excluding central stone and obstacle stones
                 if (!aStone.IsCentral() && !aStone.isObstacleStone && !aStone.wasTriggered) {
-	    			// An untriggered regular stone overrides either code with 101, even past the
-	    			// free-level limit.
-	    			pendingMsg           = 101;
+	    			// An untriggered regular stone overrides either code with
+	    			// MESSAGE_INACTIVE_CONNECTOR, even past the free-level limit.
+	    			pendingMsg           = Consts.MESSAGE_INACTIVE_CONNECTOR;
 					return;
                 }
             }
@@ -188,7 +188,7 @@ public class Connective extends GameComponent {
 				Message msg = new Message();
 				msg.what = pendingMsg;
 				handler.sendMessage(msg);
-	            if (pendingMsg == 103) {
+	            if (pendingMsg == Consts.MESSAGE_ROCK_COLLIDED) {
 	            	// ray busted - clear links
 	            	clearConnection();
 	            }
@@ -233,13 +233,13 @@ public class Connective extends GameComponent {
 					    		game.getBubbles().linkBubbles.setEmitterLocation(link.endDip.x, link.endDip.y);
 					    	}
 							switch(event) {
-				    			case 1:
-				    				// Leaving the bounds pauses every link. Code 102 is sent right
-				    				// after this loop, not deferred like pendingMsg.
+				    			case Consts.OUT_OF_BOUNDS:
+				    				// Leaving the bounds pauses every link. MESSAGE_OUT_OF_BOUNDS is sent
+				    				// right after this loop, not deferred like pendingMsg.
 				    				isOutOfBounds = true;
 				    				ConnectionOnPause = true;
 				    				break;
-				    			case 2://ConnectionEnded:
+				    			case Consts.BUMP_TO_STONE:
 				    				// the link hit a stone
 				    				Stone aNextStone = (Stone)link.gc_res;
 				    				// A stone that needs firing plays its sound and spawns its own
@@ -269,11 +269,11 @@ public class Connective extends GameComponent {
 					    			// A hit stone that needs no firing and is not a two-hit stone
 					    			// changes nothing.
 					    			break;
-				    			case 3://ActivePathEnded:
+				    			case Consts.BUMP_TO_CENTRAL:
 					    			// check if there are some NOT active links left
 					    			CheckIfLevelFinished();
 					    			break;
-				    			case 4: {
+				    			case Consts.BUMP_TO_MIRROR: {
 				    				// the link hit a mirror - add the reflected link
 				    				game.gameThread.stopShortSound(R.raw.link_in_progress);
 				    				game.gameThread.playShortSound(R.raw.mirror, 1.0F);
@@ -297,7 +297,7 @@ public class Connective extends GameComponent {
 				    				links.add(new Link(link.gc_res, link.endDip, 0, angle_refl, game, calcPitch()));
 				    				break;
 				    			}
-				    			case 5:
+				    			case Consts.BUMP_TO_ROCK:
 				    				ProcessBumpToRock();
 				    				break;
                                 default:
@@ -309,7 +309,7 @@ public class Connective extends GameComponent {
 			if (isOutOfBounds) {
         		if (handler != null) {
 	    		Message msg = new Message();
-	    			msg.what = 102;
+	    			msg.what = Consts.MESSAGE_OUT_OF_BOUNDS;
 	    			handler.sendMessage(msg);
         		}
 			}

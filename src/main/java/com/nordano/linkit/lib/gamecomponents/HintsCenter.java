@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.nordano.lib.game.GameComponent;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.R;
 import com.nordano.linkit.lib.Settings;
 
@@ -65,8 +66,7 @@ public class HintsCenter extends GameComponent {
         // Only the release point counts. The touch-down result is overwritten here.
         touchOnComponent = whatTouched(touchUpPoint);
         if (touchOnComponent == 0) {
-    		// Releasing on the button sends empty message 3 to the handler.
-    		handler.sendEmptyMessage(3);
+    		handler.sendEmptyMessage(Consts.MESSAGE_SHOW_HINT_DIALOG);
         }
     }
     

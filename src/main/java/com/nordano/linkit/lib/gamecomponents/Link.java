@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.nordano.lib.game.GameComponent;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.GameEx;
 import com.nordano.linkit.lib.R;
 
@@ -118,9 +119,9 @@ public class Link extends GameComponent {
     public int makeStep() {
         
         if (startDip == null) 
-        	return 0;
+        	return Consts.NO_EVENT;
         
-        int result = 0;
+        int result = Consts.NO_EVENT;
         
         for (int i = 0; i < curSpeed; i++) {
             
@@ -132,7 +133,7 @@ public class Link extends GameComponent {
             if (OutOfBounds(endDip)) {
                 setActive(false);
                 updateDrawingParameters();
-                return 1;
+                return Consts.OUT_OF_BOUNDS;
             }
             
             gc_res = FindOverlap(gc_start, endDip);
@@ -149,11 +150,11 @@ public class Link extends GameComponent {
             	Stone stone = (Stone)gc_res;
             	
             	if (stone.IsCentral()) {
-                    result = 3;
+                    result = Consts.BUMP_TO_CENTRAL;
                 } else if (stone.isObstacleStone) {
-                    result = 5;
+                    result = Consts.BUMP_TO_ROCK;
                 } else {
-                    result = 2;
+                    result = Consts.BUMP_TO_STONE;
                 }
             
             } else if (gc_res instanceof Mirror) {
@@ -163,7 +164,7 @@ public class Link extends GameComponent {
                 // detected crossing.
                 rayLengthDip -= 2;
                 endDip.set((int)(startDip.x + rayLengthDip * cos), (int)(startDip.y + rayLengthDip * sin));
-                result = 4;
+                result = Consts.BUMP_TO_MIRROR;
             
             } 
             

@@ -14,6 +14,7 @@ import com.nordano.lib.game.GameComponent;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.particleengine.ParticleEngine;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.R;
 import com.nordano.linkit.lib.Settings;
 
@@ -317,7 +318,7 @@ public class Stone extends GameComponent{
 	}
 	
 	/**
-	 * In general-connection mode, a release on the stone posts message 12. Otherwise, a release on
+	 * In general-connection mode, a release on the stone posts MESSAGE_RESTART_LEVEL. Otherwise, a release on
 	 * a central stone whose touch is still in progress starts the connection.
 	 */
 	@Override
@@ -332,7 +333,7 @@ public class Stone extends GameComponent{
 			
 			if(touchOnComponent){
 				Message m = new Message();
-				m.what = 12;
+				m.what = Consts.MESSAGE_RESTART_LEVEL;
 				handler.sendMessage(m);
 			}
 			
@@ -655,7 +656,7 @@ public class Stone extends GameComponent{
 			stoneRotated = true;
 			if(handler!=null){
 				Message m = new Message();
-				m.what = 104;
+				m.what = Consts.MESSAGE_BASIC_STONE_ROTATED;
 				handler.sendMessage(m);
 			}			
 		}
@@ -667,7 +668,7 @@ public class Stone extends GameComponent{
 			stoneTouched = true;
 			if(handler!=null){
 				Message m = new Message();
-				m.what = 105;
+				m.what = Consts.MESSAGE_START_STONE_TOUCHED;
 				handler.sendMessage(m);
 			}			
 		}
