@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.util.Log;
 
 import com.nordano.lib.managers.SoundManager;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.GameEx;
 import com.nordano.linkit.lib.MainMenu;
 import com.nordano.linkit.lib.R;
@@ -241,8 +242,7 @@ public class GameThread
 		GameEx gameInterface = game.get();
 		if (gameInterface != null)
 		{
-			// status 1 - main menu
-			if (gameInterface.getStatus() == 1)
+			if (gameInterface.getStatus() == Consts.STATUS_MENU)
 			{
 				// The menu and selector get only down and up; moves are dropped.
 				MainMenu menu = gameInterface.getMenu();
@@ -255,8 +255,7 @@ public class GameThread
 					menu.tapUp(touchX, touchY);
 				}
 			}
-			// status 2 - level selector
-			else if (gameInterface.getStatus() == 2)
+			else if (gameInterface.getStatus() == Consts.STATUS_LEVEL)
 			{
 				Selector selector = gameInterface.getSelector();
 				if (inputEvent.action == 3) 

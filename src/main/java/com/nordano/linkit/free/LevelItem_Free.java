@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.linkit.R;
 import com.nordano.linkit.lib.LevelItem;
+import com.nordano.linkit.lib.Selector;
 
 public class LevelItem_Free extends LevelItem {
 	private int refPaid = R.drawable.levels_paid;
@@ -22,8 +23,8 @@ public class LevelItem_Free extends LevelItem {
 	@Override
 	public void SetStatus(int status) {
 		super.SetStatus(status);
-		// status 4 marks a level only available in the paid version
-		paid = status == 4;
+		// PAID marks a level only available in the paid version
+		paid = status == Selector.PAID;
 		// Only paid levels swap the background. Other statuses keep whatever ref the base
 		// SetStatus set.
 		if (paid)

@@ -250,7 +250,7 @@ public abstract class GameActivity extends Activity {
 	private GameAction gaRestart = new GameAction() {
 		@Override
 		public void performAction(Message msg) {
-			game.setStatus(2);
+			game.setStatus(Consts.STATUS_LEVEL);
 		}
 	};
 	
@@ -333,8 +333,8 @@ public abstract class GameActivity extends Activity {
         // Must be assigned before loadPreferences below, which reads mPrefs without a null check.
         mPrefs = getSharedPreferences("LinkItTag", 0);    
 
-        game.setPrevStatus(0);
-        game.setStatus(0);
+        game.setPrevStatus(Consts.STATUS_SPLASH);
+        game.setStatus(Consts.STATUS_SPLASH);
         
         game.splash = new Splash(R.drawable.splash);
         game.splash.loadContent();
@@ -908,12 +908,12 @@ public abstract class GameActivity extends Activity {
     	boolean processed = true;
     	
     	if ( keyCode == KeyEvent.KEYCODE_BACK) {	
-	    	// Back first closes the help overlay if it is open. Otherwise, in any status but 1,
-	    	// the game handles it. In status 1 the default activity behaviour applies.
+	    	// Back first closes the help overlay if it is open. Otherwise, in any status but the
+	    	// menu, the game handles it. In the menu the default activity behaviour applies.
 	    	if ( Settings.inGameHelpView != null &&  Settings.inGameHelpView.getVisibility() == View.VISIBLE ){
 	    		Settings.inGameHelpView.setVisibility( View.GONE );
 	    	} else {
-		    	if ( game != null && game.getStatus() != 1 ){    		    	
+		    	if ( game != null && game.getStatus() != Consts.STATUS_MENU ){    		    	
 		    		game.ProcessKeyBack();
 		    	} else {
 		    		processed = super.onKeyDown(keyCode, event);
@@ -931,8 +931,8 @@ public abstract class GameActivity extends Activity {
     {
 	  boolean result = true;
 	  int status = game.getStatus();
-      // Returning false shows no menu while the status is 0 or 1.
-      if (status==0||status==1) {
+      // Returning false shows no menu on the splash or the main menu.
+      if (status==Consts.STATUS_SPLASH||status==Consts.STATUS_MENU) {
     	  result = false;
     	  return result;
       }

@@ -86,7 +86,7 @@ public class GameEx extends Game {
 
     public void showLevels() {
     	getSelector().updateStatuses();
-    	setStatus(2);
+    	setStatus(Consts.STATUS_LEVEL);
     }
 
     public void resumeLevel()
@@ -127,7 +127,7 @@ public class GameEx extends Game {
         CheckEnoughSpaceForAds();
         
         registerGameComponent(getBubbles());
-        setStatus(3);
+        setStatus(Consts.STATUS_GAME);
         getSelector().updateStatuses();
     }
     
@@ -182,11 +182,11 @@ public class GameEx extends Game {
     	
         this.m_gameStatus = aStatus;
         
-        if (this.m_gameStatus == 2) {
+        if (this.m_gameStatus == Consts.STATUS_LEVEL) {
         	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
         	changeAdsVisibilityMsg.arg1 = (getSelector().getCurrPageMaxYDip()+50 < Screen.screenHeightDip) ? 1 : 0;
         }
-        else if (this.m_gameStatus == 1) {
+        else if (this.m_gameStatus == Consts.STATUS_MENU) {
         	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
         	changeAdsVisibilityMsg.arg1 = (getMenu().getMaxYDip()+50 < Screen.screenHeightDip) ? 1 : 0;
         }
@@ -247,8 +247,8 @@ public class GameEx extends Game {
 	public void update() {
 		// The splash stays up until 1000 ms of uptime have passed since startTime, then moves to
 		// the main menu.
-		if((m_gameStatus == 0)&&(startTime + 1000L < SystemClock.uptimeMillis())) {
-			setStatus(1);
+		if((m_gameStatus == Consts.STATUS_SPLASH)&&(startTime + Consts.SPLASH_TIME < SystemClock.uptimeMillis())) {
+			setStatus(Consts.STATUS_MENU);
 	    }
 		
 		synchronized (gameComponents) {
@@ -261,11 +261,11 @@ public class GameEx extends Game {
 					// The in-game component list was already built by startLevel, so only the
 					// music changes here. Even level numbers get the first track and odd ones the
 					// second.
-					case 3:
+					case Consts.STATUS_GAME:
 						gameThread.PauseMusic();
 						gameThread.playBGMusic((numberPlan % 2 == 0) ? R.raw.bg_in_game1 : R.raw.bg_in_game2); //play music 2
 						break;
-					case 2:
+					case Consts.STATUS_LEVEL:
 						// Selector and menu start from a fresh list holding only the bubbles and
 						// the screen itself.
 						gameComponents = new ArrayList<GameComponent>(); 
@@ -273,7 +273,7 @@ public class GameEx extends Game {
 						registerGameComponent(getSelector());
 						gameThread.playBGMusic(R.raw.bg_menu);
 						break;
-					case 1:
+					case Consts.STATUS_MENU:
 						// The splash is freed the first time the menu appears and is never
 						// rebuilt.
 						if (splash != null) {
@@ -366,12 +366,12 @@ public class GameEx extends Game {
 	public void ProcessKeyBack() {
     	switch (m_gameStatus)
     	{
-    		case 2:    			
-				setStatus(1);
+    		case Consts.STATUS_LEVEL:    			
+				setStatus(Consts.STATUS_MENU);
     			break;
-    		case 3:
+    		case Consts.STATUS_GAME:
     			this.gameThread.PauseMusic();
-    			setStatus(2);
+    			setStatus(Consts.STATUS_LEVEL);
     			break;
     	}
     }

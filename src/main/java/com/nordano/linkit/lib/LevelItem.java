@@ -68,16 +68,15 @@ public class LevelItem {
 	}
 	
 	/**
-	 * Status 3 means locked and 1 means completed. Every other value means uncompleted. Any
-	 * pressed highlight is cleared.
+	 * Selector.LOCKED means locked and Selector.COMPLETED means completed. Every other value means
+	 * uncompleted. Any pressed highlight is cleared.
 	 */
 	public void SetStatus(int status) {
 		locked = false;
 		completed = false;
 			
-		// 3 = locked, 1 = completed
-		if (status == 3) locked = true;
-		else if (status == 1) completed = true;
+		if (status == Selector.LOCKED) locked = true;
+		else if (status == Selector.COMPLETED) completed = true;
 		
 		if (locked)	ref = R.drawable.levels_locked;
 		else if (completed) ref = R.drawable.levels_completed;
