@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.lib.Consts;
 
 public class Particle {
 	public static final int LINE_WIDTH = 2;
@@ -80,7 +81,7 @@ public class Particle {
 		leftTopPix.y = Screen.dipToPixel_Y((int)dipY);
 
 		// type 3: line (spark) particle
-		if (type == 3) {
+		if (type == Consts.SPARKS) {
 			// Subtracting 90 makes angle 0 point up on screen, where y grows downward: cos 0, sin
 			// -1.
 			double angleRads = (((angle-90.0) * Math.PI) / 180.0);
@@ -119,7 +120,7 @@ public class Particle {
 			ttl--;
 			angle += angularVelocity;
 
-			if (type == 3) {
+			if (type == Consts.SPARKS) {
 				dipX += velocityX * cos;
 				// Lines move along their angle at speed velocityX. velocityY is not used for them.
 				dipY += velocityX * sin;
@@ -163,7 +164,7 @@ public class Particle {
 	public void Draw(Canvas c) {
 		// Nothing is drawn once ttl has reached 0 or -1.
 		if (!((ttl <= 0) || (bm == null))) {
-			if (type == 3) {
+			if (type == Consts.SPARKS) {
 				 bm.drawLine(c, startDip, endDip, color, LINE_WIDTH);
 
 			} else {

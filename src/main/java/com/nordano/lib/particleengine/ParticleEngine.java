@@ -3,6 +3,7 @@ package com.nordano.lib.particleengine;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.R;
 import com.nordano.linkit.lib.Settings;
 
@@ -43,7 +44,7 @@ public class ParticleEngine {
         this.random = new Random();
 
         // type 3: line (spark) particles
-        if (this.type == 3) {
+        if (this.type == Consts.SPARKS) {
             // Spark engines create nothing until startIt is called.
             this.continued = false;
             sparkColor = Settings.gameResources.getColor(R.color.spark_color);
@@ -90,7 +91,7 @@ public class ParticleEngine {
         float scaleSpeedInverse;
 
         switch (this.type) {
-            case 3:
+            case Consts.SPARKS:
                 particleRef = 0;
 
                 angle = random.nextInt(360);
@@ -106,14 +107,14 @@ public class ParticleEngine {
                 velocityY = 0;
                 angularVelocity = 0;
                 // A total of 48 selects white sparks.
-                if (this.total_particles == 48) color = Color.WHITE;
+                if (this.total_particles == Consts.TOTAL_SPARKS_CENTRAL) color = Color.WHITE;
                 else
                     color = sparkColor;
                 size = 10 * (float)random.nextDouble();
                 ttl = 10 + random.nextInt(10);
                 scaleSpeedInverse = 0;
                 break;
-            case 2:
+            case Consts.LINK_BUBBLES:
                 // For types other than 3, textures must be non-null and non-empty, or this throws.
                 particleRef = textures[random.nextInt(textures.length)];
                 locationX = emitterLocationX;
@@ -174,7 +175,7 @@ public class ParticleEngine {
 
         // A spark engine fires a single burst. Once the total is reached it stops, so dead sparks
         // are not refilled.
-        if ((this.type == 3) && (countActive >= total_particles))
+        if ((this.type == Consts.SPARKS) && (countActive >= total_particles))
             continued = false;
 
         // making new particles

@@ -129,7 +129,7 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 		        
 		        viewFlipper.setDisplayedChild(0);
 		        
-		        m_AdViewLayoutParams = new FrameLayout.LayoutParams(Screen.dipToPixel_X(320), Screen.dipToPixel_Y(50));
+		        m_AdViewLayoutParams = new FrameLayout.LayoutParams(Screen.dipToPixel_X(Consts.AD_WIDTH), Screen.dipToPixel_Y(Consts.AD_HEIGHT));
 		        m_AdViewLayoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
 		        l.addView(viewFlipper, m_AdViewLayoutParams);
 		                

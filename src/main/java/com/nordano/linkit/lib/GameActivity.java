@@ -588,12 +588,12 @@ public abstract class GameActivity extends Activity {
 		if (mPrefs != null) {
 			// Counted once per launch; later resumes keep the count.
 			if (currentLaunch < 0)
-				currentLaunch = mPrefs.getInt("LaunchNumber", 0) + 1;
-			Settings.rateMeDialogHasBeenShown = mPrefs.getBoolean("RateMeDialogShown", false);
-			if (currentLaunch >= 3 && Settings.rateMeDialogHasBeenShown == false) {
+				currentLaunch = mPrefs.getInt(Settings.PREF_KEY_LAUNCH_NUMBER, 0) + 1;
+			Settings.rateMeDialogHasBeenShown = mPrefs.getBoolean(Settings.PREF_KEY_RATE_ME_DIALOG_SHOWN, false);
+			if (currentLaunch >= Settings.LAUNCHES_BEFORE_SHOW_RATE_ME && Settings.rateMeDialogHasBeenShown == false) {
 				Settings.rateMeDialogHasBeenShown = true;
 				SharedPreferences.Editor ed = mPrefs.edit();
-				ed.putBoolean("RateMeDialogShown", true);
+				ed.putBoolean(Settings.PREF_KEY_RATE_ME_DIALOG_SHOWN, true);
 				ed.commit();
 				
 				System.gc();
@@ -634,8 +634,8 @@ public abstract class GameActivity extends Activity {
 		
 		// Defaults when nothing is saved: 20 hints, no completed levels, and sound, ambience and
 		// vibration all on.
-		game.hints_Count = mPrefs.getInt("RemainingHints", 20);
-		String completedLevels = mPrefs.getString("CompletedLevels", "");
+		game.hints_Count = mPrefs.getInt(Settings.PREF_KEY_HINTS, Settings.DEFAULT_HINTS_COUNTS);
+		String completedLevels = mPrefs.getString(Settings.PREF_KEY_COMPLETED_LEVELS, "");
 		// If the rewrite throws, the saved string is used unchanged.
 		try{
 			completedLevels = tempSubs(completedLevels);
@@ -643,21 +643,21 @@ public abstract class GameActivity extends Activity {
 		}
 		
 		Settings.completedLevels = completedLevels;				
-        Settings.soundOn = mPrefs.getBoolean("Sound", true);
-        Settings.musicOn = mPrefs.getBoolean("Ambience", true);
-        Settings.vibrateOn = mPrefs.getBoolean("Vibrate", true);	
+        Settings.soundOn = mPrefs.getBoolean(Settings.PREF_KEY_SOUND, true);
+        Settings.musicOn = mPrefs.getBoolean(Settings.PREF_KEY_AMBIENCE, true);
+        Settings.vibrateOn = mPrefs.getBoolean(Settings.PREF_KEY_VIBRATE, true);	
 	}
 	
 	private void savePreferences(){
 	    SharedPreferences.Editor ed = mPrefs.edit();  
-        ed.putInt("LaunchNumber", currentLaunch);
+        ed.putInt(Settings.PREF_KEY_LAUNCH_NUMBER, currentLaunch);
         
-        ed.putBoolean("Sound", Settings.soundOn);
-        ed.putBoolean("Ambience", Settings.musicOn);
-        ed.putBoolean("Vibrate", Settings.vibrateOn);
+        ed.putBoolean(Settings.PREF_KEY_SOUND, Settings.soundOn);
+        ed.putBoolean(Settings.PREF_KEY_AMBIENCE, Settings.musicOn);
+        ed.putBoolean(Settings.PREF_KEY_VIBRATE, Settings.vibrateOn);
         
-        ed.putString("CompletedLevels", Settings.completedLevels);
-        ed.putInt("RemainingHints", game.hints_Count);
+        ed.putString(Settings.PREF_KEY_COMPLETED_LEVELS, Settings.completedLevels);
+        ed.putInt(Settings.PREF_KEY_HINTS, game.hints_Count);
         ed.commit();
 	}
 
@@ -884,7 +884,7 @@ public abstract class GameActivity extends Activity {
 					// level.
 					currentPlanNumber++; // go to next level
 					
-					if (currentPlanNumber <= 209) {
+					if (currentPlanNumber <= Consts.MAX_SHOWN_LEVEL) {
 						game.startLevel(currentPlanNumber);
 						onStartLevel();
 					}

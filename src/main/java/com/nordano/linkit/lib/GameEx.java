@@ -62,7 +62,7 @@ public class GameEx extends Game {
     private int[] hint_ids = null; //stone ids. 
     public int lastShownHint = -1; //last shown hint index in id array.
     public int lastShownHintGroup = -1; //index of the last spent hint group.
-    public int hints_groups_count = 3; //how many groups of hints should be in level
+    public int hints_groups_count = Consts.HINT_GROUPS_COUNT; //how many groups of hints should be in level
     private int[] hint_groups = null; //array with count of hint in each group. ex. 3 groups. [0] = 2, [1]=2, [2]=1
     
     
@@ -141,11 +141,11 @@ public class GameEx extends Game {
 		for (int index = 0; index < size; ++index) {
 			GameComponent gc = gameComponents.get(index);
 	        if (gc instanceof Stone) {
-	            if (((Stone) gc).getMaxYDip()+50 > Screen.screenHeightDip) 
+	            if (((Stone) gc).getMaxYDip()+Consts.AD_HEIGHT > Screen.screenHeightDip) 
 	            	return;
 	        }
 	        else if (gc instanceof Mirror) {
-	            if (((Mirror) gc).getMaxYDip()+50 > Screen.screenHeightDip) 
+	            if (((Mirror) gc).getMaxYDip()+Consts.AD_HEIGHT > Screen.screenHeightDip) 
 	            	return;
 	        }
 		}
@@ -184,11 +184,11 @@ public class GameEx extends Game {
         
         if (this.m_gameStatus == Consts.STATUS_LEVEL) {
         	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
-        	changeAdsVisibilityMsg.arg1 = (getSelector().getCurrPageMaxYDip()+50 < Screen.screenHeightDip) ? 1 : 0;
+        	changeAdsVisibilityMsg.arg1 = (getSelector().getCurrPageMaxYDip()+Consts.AD_HEIGHT < Screen.screenHeightDip) ? 1 : 0;
         }
         else if (this.m_gameStatus == Consts.STATUS_MENU) {
         	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
-        	changeAdsVisibilityMsg.arg1 = (getMenu().getMaxYDip()+50 < Screen.screenHeightDip) ? 1 : 0;
+        	changeAdsVisibilityMsg.arg1 = (getMenu().getMaxYDip()+Consts.AD_HEIGHT < Screen.screenHeightDip) ? 1 : 0;
         }
         else {
         	changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
@@ -230,7 +230,7 @@ public class GameEx extends Game {
         if (this.bubbles == null)
         {
             this.bubbles = new Bubbles(this);
-            this.bubbles.layer = 3;
+            this.bubbles.layer = Consts.EXTRA_HIGH_LAYER;
         }
         return this.bubbles;
     }
@@ -318,7 +318,7 @@ public class GameEx extends Game {
 					int size = gameComponents.size();	
 					// Layers are painted 0 to 3 in order, so bubbles (layer 3) end up on top.
 					// Components on any other layer are never drawn.
-					for (int lvl=0; lvl<=3; ++lvl) {
+					for (int lvl=0; lvl<=Consts.MAX_LAYER; ++lvl) {
 						for (int index = 0; index < size; ++index) {
 							if (gameComponents.get(index).layer == lvl) gameComponents.get(index).draw(c);
 						}
@@ -400,7 +400,7 @@ public class GameEx extends Game {
 	    	String[] ids = hint_id_text.split(",");
 	    	hints_Count = ids.length;
 	    	
-	    	hints_groups_count = Math.min(3, hints_Count);
+	    	hints_groups_count = Math.min(Consts.HINT_GROUPS_COUNT, hints_Count);
 	    	hint_groups = new int[hints_groups_count];
 	    	
 	    	//parse ids

@@ -75,23 +75,23 @@ public class PlanFactory {
 		// Stone kinds differ only in the second constructor argument.
 		switch (type) {
 			case BASIC:
-				registerComponent(new Stone(id, 400000, x, y, angleDef, arrows, locked, size, strType, true_angle));
+				registerComponent(new Stone(id, Consts.STONE_TYPE_BASIC, x, y, angleDef, arrows, locked, size, strType, true_angle));
 				break;
 			case TWO_HIT:
-				registerComponent(new Stone(id, 200000, x, y, angleDef, arrows, locked, size, strType, true_angle));
+				registerComponent(new Stone(id, Consts.STONE_TYPE_2HITS, x, y, angleDef, arrows, locked, size, strType, true_angle));
 				break;
 			case B_TO_OBST:
-				registerComponent(new Stone(id, 500000, x, y, angleDef, arrows, locked, size, strType, true_angle));
+				registerComponent(new Stone(id, Consts.STONE_TYPE_BASIC_TO_OBSTACLE, x, y, angleDef, arrows, locked, size, strType, true_angle));
 				break;
 			case HIT_OBST:
-				registerComponent(new Stone(id, 600000, x, y, angleDef, arrows, locked, size, strType, true_angle));
+				registerComponent(new Stone(id, Consts.STONE_TYPE_HIT_THROUGH_OBSTACLES, x, y, angleDef, arrows, locked, size, strType, true_angle));
 				break;
 			case OBST:
-				registerComponent(new Stone(id, 300000, x, y, angleDef, arrows, locked, size, strType, true_angle));
+				registerComponent(new Stone(id, Consts.STONE_TYPE_OBSTACLE, x, y, angleDef, arrows, locked, size, strType, true_angle));
 				break;
 			// A later START replaces the central stone held by the game and the connective.
 			case START:
-				Stone aCentralStone = new Stone(id, 100000, x, y, angleDef, arrows, locked, size, strType, true_angle);
+				Stone aCentralStone = new Stone(id, Consts.STONE_TYPE_STARTING, x, y, angleDef, arrows, locked, size, strType, true_angle);
 				registerComponent(aCentralStone);
 				game.centralStone = aCentralStone;
 				connective.centralStone = aCentralStone;
@@ -137,7 +137,7 @@ public class PlanFactory {
 		// example, obj1="1" maps to plan index 2, the first object from the file.
 		indexForFirstStone = plan.size() - 1;
 		
-		Settings.maxLevelNumber = 209;		
+		Settings.maxLevelNumber = Consts.MAX_SHOWN_LEVEL;		
 		
 		// levelNumber is 1-based: level 1 reads PlanIds[0].
 		preparePlanFromFile(Consts.PlanIds[levelNumber - 1]);

@@ -53,7 +53,7 @@ public class Selector extends GameComponent {
 
     private boolean wasInitialised = false;
 
-    protected int maxActiveLevel = 209;
+    protected int maxActiveLevel = Consts.MAX_SHOWN_LEVEL;
     private int arrowsX;
     private int arrowsY;
 
@@ -327,7 +327,7 @@ public class Selector extends GameComponent {
     private void changeCurrentPage(int i) {
         currPage += i;
         changeAdsVisibilityMsg.what = Consts.MESSAGE_CHANGE_ADS_VISIBILITY;
-        changeAdsVisibilityMsg.arg1 = getCurrPageMaxYDip() + 50 <= Screen.screenHeightDip ? 1 : 0;
+        changeAdsVisibilityMsg.arg1 = getCurrPageMaxYDip() + Consts.AD_HEIGHT <= Screen.screenHeightDip ? 1 : 0;
         Log.d("Link It", "getCurrPageMaxYDip() = " + getCurrPageMaxYDip()); 
         Log.d("Link It", "Screen.screenHeightDip = " + Screen.screenHeightDip); 
         Log.d("Link It", "changeAdsVisibilityMsg.arg1 = " + changeAdsVisibilityMsg.arg1); 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import com.nordano.lib.game.GameComponent;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.particleengine.ParticleEngine;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.GameEx;
 import com.nordano.linkit.lib.R;
 
@@ -38,7 +39,7 @@ public class Bubbles extends GameComponent {
     	int total_particles = 10;
     	
     	// init bgBubbles particle engine
-    	bgBubbles = new ParticleEngine(1, total_particles
+    	bgBubbles = new ParticleEngine(Consts.BG_BUBBLES, total_particles
 			                            , Bubbles.textures
 			                            , 100, 490
 			                            );

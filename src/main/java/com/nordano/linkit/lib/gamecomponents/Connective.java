@@ -73,7 +73,7 @@ public class Connective extends GameComponent {
 		ConnectionInProgress = true;
 		ConnectionOnPause    = false;
 		// init bubbles particle engine
-    	game.getBubbles().linkBubbles = new ParticleEngine(2, 20
+    	game.getBubbles().linkBubbles = new ParticleEngine(Consts.LINK_BUBBLES, Consts.TOTAL_LINK_BUBBLES
 			                            , Connective.textures
 			                            , 100, 490
 			                            );

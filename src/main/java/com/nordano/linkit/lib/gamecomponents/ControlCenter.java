@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.nordano.lib.game.GameComponent;
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.R;
 import com.nordano.linkit.lib.Settings;
 
@@ -43,7 +44,7 @@ public class ControlCenter extends GameComponent {
         
         dipX1 = 200;
         dipY1 = 450;
-        layer = 1;
+        layer = Consts.MID_LAYER;
         paint.setAntiAlias(true);
         paint.setTextSize(Screen.dipToPixel_X(12.0F));
         paint.setColor(Settings.gameResources.getColor(R.color.text_color));

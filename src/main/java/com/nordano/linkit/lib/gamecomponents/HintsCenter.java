@@ -36,7 +36,7 @@ public class HintsCenter extends GameComponent {
         // Screens below density 240 (ratio under 1) place the button higher. For example, density
         // 160 gives 0.67, so y is 380.
         dipY = DENSITY_FACTOR < 1 ? 380 : 420;
-        layer = 1;
+        layer = Consts.MID_LAYER;
         paint.setAntiAlias(true);
         paint.setTextSize(Screen.dipToPixel_X(12.0F));
         paint.setColor(Settings.gameResources.getColor(R.color.text_color));

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 
 import com.nordano.lib.managers.BitmapManager;
 import com.nordano.lib.utils.Screen;
+import com.nordano.linkit.lib.Consts;
 import com.nordano.linkit.lib.R;
 
 /**
@@ -62,7 +63,7 @@ public class Ray  {
 		if (this.initialized) {
 			
 			// The length is at least 100 dips, and the drawn part never exceeds the bitmap width.
-			size_i = (int) Math.max(100, size_i);
+			size_i = Math.max(Consts.DIRECTION_LINE_LEN_DIP, size_i);
 	
 			this.sourceRectPix.right = Math.min(Screen.dipToPixel_X(size_i), rayBitmapWidthPix);  
 			this.sourceRectPix.bottom = this.rayBitmapHeightPix;

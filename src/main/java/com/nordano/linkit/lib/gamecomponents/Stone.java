@@ -113,42 +113,42 @@ public class Stone extends GameComponent{
 		
 		rotationMatrix = new Matrix();
 		
-		layer = 1;
+		layer = Consts.MID_LAYER;
 		baseLayer = layer;
 		
 		// The type code chooses the bitmaps and flags. An unlisted type keeps the -1 refs for
 		// light, half light and arrow.
 		switch (type) {
-		case 100000:
+		case Consts.STONE_TYPE_STARTING:
 			mainRef = R.drawable.pearl_green;	
 			lightRef = R.drawable.pearl_green_bright;
 			arrowRef = R.drawable.arrow_green;
 			this.locked = false;
 			break;
-		case 200000:
+		case Consts.STONE_TYPE_2HITS:
 			mainRef = R.drawable.pearl_yellow;
 			lightRef = R.drawable.pearl_yellow_bright;
 			halfLightRef = R.drawable.pearl_yellow_half_bright;
 			arrowRef = R.drawable.arrow_yellow;
 			isTwoHitStone = true;
 			break;
-		case 300000:
+		case Consts.STONE_TYPE_OBSTACLE:
 			mainRef = R.drawable.rock;
 			arrowRef = -1;
 			lightRef = -1;			
 			isObstacleStone = true;
 			break;
-		case 400000:
+		case Consts.STONE_TYPE_BASIC:
 			mainRef = R.drawable.pearl_white;
 			lightRef = R.drawable.pearl_white_bright;
 			arrowRef = R.drawable.arrow_white;
 			break;
-		case 500000:
+		case Consts.STONE_TYPE_BASIC_TO_OBSTACLE:
 			mainRef = R.drawable.pearl_red;
 			lightRef = R.drawable.rock;
 			arrowRef = R.drawable.arrow_red;
 			break;
-		case 600000:
+		case Consts.STONE_TYPE_HIT_THROUGH_OBSTACLES:
 			mainRef = R.drawable.pearl_blue;
 			lightRef = R.drawable.pearl_blue_bright;
 			arrowRef = R.drawable.arrow_blue;
@@ -184,8 +184,8 @@ public class Stone extends GameComponent{
 		// Must follow compositing, because initToStart reads the composite's size. The sparks
 		// below are placed at the center that initToStart computes.
 		initToStart();
-		int particlesCount = central?48:24;
-		sparks = new ParticleEngine(3,particlesCount,null,centerPointDip.x,centerPointDip.y);
+		int particlesCount = central?Consts.TOTAL_SPARKS_CENTRAL:Consts.TOTAL_SPARKS;
+		sparks = new ParticleEngine(Consts.SPARKS,particlesCount,null,centerPointDip.x,centerPointDip.y);
 	}
 	
 	public void setGeneralConnectionOn(boolean status){
@@ -291,25 +291,25 @@ public class Stone extends GameComponent{
 		// These overrides run last and win over the lock-derived flags. Two-hit stones need two
 		// calls to NeedsToBeFired.
 		switch (type) {
-		case 100000:	
+		case Consts.STONE_TYPE_STARTING:	
 			revolving = false;
 			central = true;
 			break;
-		case 200000:				
+		case Consts.STONE_TYPE_2HITS:				
 			isObstacleStone = false;
 			hitsCount = 2;
 			break;
-		case 300000:				
+		case Consts.STONE_TYPE_OBSTACLE:				
 			revolving = false;
 			isObstacleStone = true;
 			break;
-		case 400000:
+		case Consts.STONE_TYPE_BASIC:
 			break;
-		case 500000:				
+		case Consts.STONE_TYPE_BASIC_TO_OBSTACLE:				
 			isBasicTransformingToObstacleStone = true;
 			isObstacleStone = false;
 			break;
-		case 600000:		
+		case Consts.STONE_TYPE_HIT_THROUGH_OBSTACLES:		
 			isHitThroughStone = true;
 			break;
 		default:
@@ -374,7 +374,7 @@ public class Stone extends GameComponent{
 				game.setAllUnselected(this);
 			}
 	
-			if(touchOnComponent && type == 100000){
+			if(touchOnComponent && type == Consts.STONE_TYPE_STARTING){
 				notifyHelp_StartingStoneTouched();
 			}	
 		
@@ -401,7 +401,7 @@ public class Stone extends GameComponent{
 				setGeneralConnectionOn(false);
 			}
 			
-			if(touchInProgress && type==400000)
+			if(touchInProgress && type==Consts.STONE_TYPE_BASIC)
 			{
 				
 				notifyHelp_BasicStoneRotated();
@@ -519,7 +519,7 @@ public class Stone extends GameComponent{
 				int w = lock_rotated.getWidth();
 				int h = lock_rotated.getHeight();
 				
-				newRef+=angle+1000;
+				newRef+=angle+Consts.LOCK_OFFSET;
 				int dx = (W-w)/2;
 				int dy = (H-h)/2; 	
 				bm.overlayBitmap(mainBitmap, dx, dy, lock_rotated);
@@ -542,7 +542,7 @@ public class Stone extends GameComponent{
 		super.update();
 	
 		// Layer 2 lifts the stone while its rays are showing.
-		layer = NeedShowDirLine()?2:baseLayer;
+		layer = NeedShowDirLine()?Consts.HIGH_LAYER:baseLayer;
 		
 		delta_x = currentDipX - centerPointDip.x;
 		delta_y = currentDipY - centerPointDip.y;
@@ -556,7 +556,7 @@ public class Stone extends GameComponent{
 	
 			// Programmatic turns draw rays 100 long. A drag uses the pointer's distance from the
 			// center.
-			int len = 100;
+			int len = Consts.DIRECTION_LINE_LEN_DIP;
 			
 			if(!artTouchInProgress)
 				len = (int)Math.hypot(delta_x, delta_y);	
@@ -606,7 +606,7 @@ public class Stone extends GameComponent{
 			rotatedByHint = byHint;
 		    for(int i=0;i<arrows.length;i++){
 		    	if(i==0 || arrows[i]!=-1)
-		    		rays[i].Update(angle-90+i*90, 100);
+		    		rays[i].Update(angle-90+i*90, Consts.DIRECTION_LINE_LEN_DIP);
 			}	
 		}
 		
@@ -776,7 +776,7 @@ public class Stone extends GameComponent{
 	
 			if(NeedShowDirLine()){
 
-				layer = 2;
+				layer = Consts.HIGH_LAYER;
 				
 				for(int i=0;i<arrows.length;i++){
 					if(i==0 || arrows[i]!=-1 )
@@ -827,7 +827,7 @@ public class Stone extends GameComponent{
 					sb.setLength(0);
 					sb.append(angle);
 					sb.append(DEGREE_SIGN);
-					drawText(c, centerPointPix.x+Screen.dipToPixel_X(2.0F),centerPointPix.y+Screen.dipToPixel_Y(2.0F),0xFF444444,sb.toString());
+					drawText(c, centerPointPix.x+Screen.dipToPixel_X(2.0F),centerPointPix.y+Screen.dipToPixel_Y(2.0F),Consts.DEGREE_TEXT_COLOR,sb.toString());
 				}
 			}
 			
