@@ -76,8 +76,8 @@ public class BitmapFrames {
         row = frameIndex / horFrameCount;
         column = frameIndex % horFrameCount;
 
-        frame.left = (int) ((column * frameWidthPix) + 0);
-        frame.top = (int) ((row * frameHeightPix) + 0);
+        frame.left = (int) (column * frameWidthPix);
+        frame.top = (int) (row * frameHeightPix);
         frame.right = (int) (frame.left + frameWidthPix);
         frame.bottom = (int) (frame.top + frameHeightPix);
 

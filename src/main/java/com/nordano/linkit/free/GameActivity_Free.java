@@ -244,8 +244,7 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 	
 	@Override
 	protected void onStartLevel() {
-		boolean adVisible = game.isEnoughSpaceForAds;
-		onChangeAdViewVisibility(adVisible);
+		onChangeAdViewVisibility(game.isEnoughSpaceForAds);
 	}
 	
 	@Override

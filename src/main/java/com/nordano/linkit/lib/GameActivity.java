@@ -219,9 +219,6 @@ public abstract class GameActivity extends Activity {
 				// The manager is re-created with the game's handler, so its messages keep reaching
 				// the game.
 				SoundManager.init(getApplicationContext(), game.getGameHandler());
-				if (SoundManager.getInstance() != null) {
-					boolean musicOn = Settings.musicOn;
-				}
 			} catch (Exception e) {
 				// A null message is checked first, so Log.w is never handed a null string.
 				if (e.getMessage() == null) {
@@ -814,21 +811,15 @@ public abstract class GameActivity extends Activity {
     }   
     
     protected Dialog createShowHintDialog(){    	    	
-        DialogShowHint result = new DialogShowHint(this, game);
-    	
-    	return result;
+        return new DialogShowHint(this, game);
     }
     
     protected Dialog createHelpDialog(){
-        DialogHelp result = new DialogHelp(this, game);
-    	
-    	return result;
+        return new DialogHelp(this, game);
     }
     
     protected Dialog createSettingsDialog(){    
-        DialogSettings result = new DialogSettings(this, game);
-    	
-    	return result;
+        return new DialogSettings(this, game);
     }
     
     protected Dialog createResumeLevelDialog(String msg){

@@ -300,10 +300,6 @@ public class GameEx extends Game {
 	}
 
 	public Canvas draw() {
-		if (this == null) {
-			return null;
-		}
-		
 		SurfaceHolder holder = this.getHolder();
 		Canvas c = holder.lockCanvas(); //Do not call when already locked. 
 		

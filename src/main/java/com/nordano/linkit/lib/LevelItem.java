@@ -61,7 +61,7 @@ public class LevelItem {
 		}
 		// The scale makes the drawn width 72 dip. For a 69 x 65 source, the factor is about 1.043
 		// and the height becomes 67.
-		size_factor = (72.0)/(double)w;
+		size_factor = 72.0 / w;
 
 		sourceRectPix.set(0,0, w, h);
 		destRectPix.set(Screen.dipToPixel_X(xDip), Screen.dipToPixel_Y(yDip), Screen.dipToPixel_X(xDip+(int)(size_factor*w)), Screen.dipToPixel_Y(yDip+(int)(size_factor*h)));

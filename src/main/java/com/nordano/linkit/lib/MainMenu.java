@@ -151,7 +151,6 @@ public class MainMenu extends GameComponent {
 						} catch (Exception e) {
 
 						}
-						;
 						break;
 					case 1:
 						try {
@@ -159,7 +158,6 @@ public class MainMenu extends GameComponent {
 						} catch (Exception e) {
 
 						}
-						;
 						break;
 					case 2:
 						try {
@@ -167,7 +165,6 @@ public class MainMenu extends GameComponent {
 						} catch (Exception e) {
 
 						}
-						;
 						break;
 					case 3:
 						try {
@@ -175,7 +172,6 @@ public class MainMenu extends GameComponent {
 						} catch (Exception e) {
 
 						}
-						;
 						break;
 					}
 				}

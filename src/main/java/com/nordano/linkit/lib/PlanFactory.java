@@ -28,8 +28,6 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PlanFactory {
 	
-	private static final long serialVersionUID = 1L;
-	
 	private int indexForFirstStone;
 	
 	/**
@@ -225,10 +223,10 @@ public class PlanFactory {
 		            	
 		            	yn = xpp.getAttributeValue(null, "righttip");		            			            	
 		            	// Tips are hidden only on an explicit "n"; when absent they are shown.
-		            	noRightTip = ((yn != null) && yn.equalsIgnoreCase("n")) ? true : false;
+		            	noRightTip = (yn != null) && yn.equalsIgnoreCase("n");
 
 		            	yn = xpp.getAttributeValue(null, "lefttip");		            			            	
-		            	noLeftTip = ((yn != null) && yn.equalsIgnoreCase("n")) ? true : false;
+		            	noLeftTip = (yn != null) && yn.equalsIgnoreCase("n");
 		            	
 		            	createObject(id, type, x, y, angleDef, arrows, locked, size, strType, true_angle, noLeftTip, noRightTip);
 		            }

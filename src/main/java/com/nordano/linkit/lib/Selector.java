@@ -281,8 +281,7 @@ public class Selector extends GameComponent {
 
             if (!levelBtn[i].IsLocked()) {
                 if (levelBtn[i].page == getCurrPage() && levelBtn[i].destRectPix.contains((int) _x, (int) _y)) {
-                    boolean touchDownOnButton = false;
-                    touchDownOnButton = levelBtn[i].destRectPix.contains(lastTouchDown.x, lastTouchDown.y);
+                    boolean touchDownOnButton = levelBtn[i].destRectPix.contains(lastTouchDown.x, lastTouchDown.y);
 
                     try {
                         if (touchDownOnButton) {

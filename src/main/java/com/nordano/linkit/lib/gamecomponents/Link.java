@@ -87,7 +87,7 @@ public class Link extends GameComponent {
         
         // The 90-degree shift makes angle 90 point along +x (cos 0 = 1, sin 0 = 0) and angle 0
         // point along -y. Mirror uses the same convention.
-        double rad = (double) Math.PI * (double) (ray_angle - 90) / 180;
+        double rad = Math.PI * (ray_angle - 90) / 180;
         cos = Math.cos(rad);
         sin = Math.sin(rad);
         
@@ -96,9 +96,9 @@ public class Link extends GameComponent {
         
         updateDrawingParameters();      
         
-        ((GameEx)this.game).gameThread.stopShortSound(R.raw.link_in_progress);        
+        this.game.gameThread.stopShortSound(R.raw.link_in_progress);        
 
-        ((GameEx)this.game).gameThread.playShortSoundLoop(R.raw.link_in_progress, this.pitch);
+        this.game.gameThread.playShortSoundLoop(R.raw.link_in_progress, this.pitch);
         
     }
     

@@ -82,14 +82,14 @@ public class Mirror extends GameComponent {
     	bm.addBitmap(mirrorTipLeftRef);
     	bm.addBitmap(mirrorTipRightRef);
 
-    	this.rad = (double) Math.PI * (double) (this.angle - 90) / 180;
-    	this.k_x = (double) Math.cos(this.rad);
-    	this.k_y = (double) Math.sin(this.rad);
+    	this.rad = Math.PI * (this.angle - 90) / 180;
+    	this.k_x = Math.cos(this.rad);
+    	this.k_y = Math.sin(this.rad);
     	// Example: start (100,100), angle 90, size 50 gives end (150,100) and rect
     	// (100,100,152,102).
     	this.end = new Point((int)(start.x + this.size * this.k_x), (int)(start.y + this.size * this.k_y));
 
-    	Integer x_min, x_max, y_min, y_max;
+    	int x_min, x_max, y_min, y_max;
 
     	if (start.x <= end.x) {
     		x_min = start.x;

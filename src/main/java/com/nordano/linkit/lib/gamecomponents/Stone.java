@@ -98,8 +98,8 @@ public class Stone extends GameComponent{
 		
 		// x and y arrive as the center, but dipX/dipY hold the top-left corner. For example, x=100
 		// and size=40 give dipX=80.
-		this.dipX = x - (int)(size/2);
-		this.dipY = y - (int)(size/2);
+		this.dipX = x - size/2;
+		this.dipY = y - size/2;
 		this.angle = angle;		
 		this.locked = locked;
 		this.size = size;
@@ -369,7 +369,7 @@ public class Stone extends GameComponent{
 			touchInProgress = touchOnComponent || stoneSelected;
 		
 			if(touchInProgress && touchOnComponent){
-				stoneSelected = stoneSelected?false:true;
+				stoneSelected = !stoneSelected;
 				
 				game.setAllUnselected(this);
 			}
@@ -547,10 +547,9 @@ public class Stone extends GameComponent{
 		delta_x = currentDipX - centerPointDip.x;
 		delta_y = currentDipY - centerPointDip.y;
 	
-		boolean stoneHinted = this.stoneHinted;
 		// The hint highlight survives only while the angle still equals true_angle. Once the stone
 		// is turned away, it stays off.
-		this.stoneHinted = (angle == true_angle)&stoneHinted;
+		stoneHinted = (angle == true_angle) && stoneHinted;
 		
 		if(NeedShowDirLine()){
 	
