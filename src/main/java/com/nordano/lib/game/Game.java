@@ -66,7 +66,7 @@ SurfaceHolder.Callback
 	 */
 	private boolean isGameInitialised = false;
 	/**
-	 * flag indicating if this is full game version
+	 * true in user mode; false in the editor's super mode, where stones can be dragged into place
 	 */
 	public boolean global_user_mode = true;
 	/**

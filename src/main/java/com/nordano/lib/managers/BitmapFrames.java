@@ -24,7 +24,7 @@ public class BitmapFrames {
      * These rects are reused on every draw, so each call overwrites the previous values.
      */
     private Rect drawFrameSourceRect = new Rect();
-    private Rect drawFrameDestRectArdp = new Rect();
+    private Rect drawFrameDestRectPix = new Rect();
 
     private BitmapManager bitmapManager = BitmapManager.getInstance();
 
@@ -96,14 +96,14 @@ public class BitmapFrames {
     public void drawFrame(Canvas canvas, int frameIndex, Point topLeftDip, int angle) {
         getFrame(frameIndex, drawFrameSourceRect);
 
-        drawFrameDestRectArdp.left = Screen.dipToPixel_X(topLeftDip.x);
-        drawFrameDestRectArdp.top = Screen.dipToPixel_Y(topLeftDip.y);
+        drawFrameDestRectPix.left = Screen.dipToPixel_X(topLeftDip.x);
+        drawFrameDestRectPix.top = Screen.dipToPixel_Y(topLeftDip.y);
         // The destination has the same pixel size as the source frame, so the frame is drawn
         // unscaled. Only its position is converted from dip.
-        drawFrameDestRectArdp.right = drawFrameDestRectArdp.left + (int) frameWidthPix;
-        drawFrameDestRectArdp.bottom = drawFrameDestRectArdp.top + (int) frameHeightPix;
+        drawFrameDestRectPix.right = drawFrameDestRectPix.left + (int) frameWidthPix;
+        drawFrameDestRectPix.bottom = drawFrameDestRectPix.top + (int) frameHeightPix;
 
-        bitmapManager.drawBitmap(canvas, bitmapRef, drawFrameSourceRect, drawFrameDestRectArdp,
+        bitmapManager.drawBitmap(canvas, bitmapRef, drawFrameSourceRect, drawFrameDestRectPix,
                 angle);
     }
 

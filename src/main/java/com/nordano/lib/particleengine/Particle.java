@@ -31,7 +31,7 @@ public class Particle {
 
 	private double sin, cos;
 
-	final private int K2 = 3;
+	final private int SIZE_DIVISOR = 3;
 
 	private float scaleSpeedInverse = 1.0f;
 	// ------------------------------------------------------------------------
@@ -106,8 +106,8 @@ public class Particle {
 			sourceRectPix.set(0, 0, frame_size, height);
 			
 			// size is the line length for lines and a scale of the animation frame size for others
-			int scrWidthPix = (int)(Screen.dipToPixel_X((float)(frame_size*size))/K2 + (max_ttl-ttl)/scaleSpeedInverse);
-			int scrHeightPix = (int)(Screen.dipToPixel_Y((float)(height*size))/K2 + (max_ttl-ttl)/scaleSpeedInverse);
+			int scrWidthPix = (int)(Screen.dipToPixel_X((float)(frame_size*size))/SIZE_DIVISOR + (max_ttl-ttl)/scaleSpeedInverse);
+			int scrHeightPix = (int)(Screen.dipToPixel_Y((float)(height*size))/SIZE_DIVISOR + (max_ttl-ttl)/scaleSpeedInverse);
 			
 			destRectPix.set(leftTopPix.x, leftTopPix.y, leftTopPix.x + scrWidthPix, leftTopPix.y + scrHeightPix);
 		}
@@ -143,8 +143,8 @@ public class Particle {
 				}
 
 				// size is the line length for lines and a scale of the animation frame size for others
-				int scrWidthPix = (int)(Screen.dipToPixel_X((float)(frame_size*size))/K2 + (max_ttl-ttl)/scaleSpeedInverse);
-				int scrHeightPix = (int)(Screen.dipToPixel_Y((float)(height*size))/K2 + (max_ttl-ttl)/scaleSpeedInverse);
+				int scrWidthPix = (int)(Screen.dipToPixel_X((float)(frame_size*size))/SIZE_DIVISOR + (max_ttl-ttl)/scaleSpeedInverse);
+				int scrHeightPix = (int)(Screen.dipToPixel_Y((float)(height*size))/SIZE_DIVISOR + (max_ttl-ttl)/scaleSpeedInverse);
 				
 				// keep the sizes odd
 				if (scrWidthPix%2 == 0) {

@@ -221,7 +221,7 @@ public class GameActivity_Free extends GameActivity implements AdListener, Banne
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Log.i(TAG, "onResume in GameActivity_Free2");
+		Log.i(TAG, "onResume in GameActivity_Free");
 		
 		startRefreshLooperThread();
 		// The new thread has set refreshHandler, so the first refresh is sent from here.

@@ -31,7 +31,7 @@ public class PlanFactory {
 	private int indexForFirstStone;
 	
 	/**
-	 * 01. Create all object's properties
+	 * Create all object's properties
 	 */
 	private Resources res;
 	private int		 id;
@@ -51,18 +51,18 @@ public class PlanFactory {
 	private Random rand;
 	
 	/**
-	 * 02. Block used to build new collection of objects
+	 * Block used to build new collection of objects
 	 */
 	private ArrayList<GameComponent> plan;
 	private GameEx game;	
 	
 	/**
-	 * 03. Flag which shows that rotation for this object is locked
+	 * Flag which shows that rotation for this object is locked
 	 */
 	boolean locked;
 	
 	/**
-	 * 04. method for creating object of certain type
+	 * Method for creating object of certain type
 	 * @param type the type of object which will be created
 	 * @param locked is the object locked ?
 	 * @param noLeftTip is the left tip hidden for this object, matters only for mirror
@@ -102,7 +102,7 @@ public class PlanFactory {
 	}
 	
 	/**
-	 * 05. add components to the plan
+	 * Add components to the plan
 	 * @param gameComponent component to add, ignored if null
 	 */	
 	public void registerComponent(GameComponent gameComponent){
@@ -113,7 +113,7 @@ public class PlanFactory {
 	}
 	
 	/**
-	 * 06. Constructor, puts in background as first game component
+	 * Constructor, puts in background as first game component
 	 * @param game instance of the game
 	 * @param levelNumber 1-based number of the level to load
 	 */	
@@ -162,7 +162,7 @@ public class PlanFactory {
 	}
 
 	/**
-	 * 07. return plan
+	 * Return plan
 	 * @return the list of game components
 	 */
 	public ArrayList<GameComponent> getPlan() {
