@@ -157,7 +157,7 @@ public class Selector extends GameComponent {
         for (int i = 0; i < levelsStr.length; ++i) {
             try {
                 String levelToken = levelsStr[i].trim();
-                if (levelToken.length() == 0 || levelToken == "")
+                if (levelToken.length() == 0)
                     continue;
                 String hintsToken = "0";
                 int hintIndex = levelToken.indexOf("*");
