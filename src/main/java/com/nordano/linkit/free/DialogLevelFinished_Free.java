@@ -42,7 +42,7 @@ public class DialogLevelFinished_Free extends DialogLevelFinished implements AdL
 		adMobRequest = buildAdMobRequest();
 		// findViewById returns null if dialogView has no view with this id, and addView below
 		// would then throw.
-		LinearLayout mainLayout = (LinearLayout)dialogView.findViewById(R.id.dlg_level_finished_main_layout);
+		LinearLayout mainLayout = dialogView.findViewById(R.id.dlg_level_finished_main_layout);
 		mainLayout.addView(adMobView);
 		adMobView.setVisibility(View.VISIBLE);
 		// The request goes out after the view is attached. Its result arrives in onReceiveAd or

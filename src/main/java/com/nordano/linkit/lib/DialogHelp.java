@@ -39,7 +39,7 @@ public class DialogHelp extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         
-        Button help_ok = (Button) dialogView.findViewById(R.id.btn_help_ok);
+        Button help_ok = dialogView.findViewById(R.id.btn_help_ok);
         help_ok.setTypeface(Settings.MAIN_FONT);
         
         help_ok.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class DialogLevelFinished extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         
-        TextView aText = (TextView) dialogView.findViewById(R.id.level_finished_reason);
+        TextView aText = dialogView.findViewById(R.id.level_finished_reason);
         // textColorReference is a color resource id, resolved here, not a color value.
         aText.setTextColor(Settings.gameResources.getColor(textColorReference));
         aText.setText(msg);
@@ -55,7 +55,7 @@ public class DialogLevelFinished extends Dialog {
     public void setAction(View.OnClickListener _onClickAction) {
        	onClickAction = _onClickAction;
    
-		LinearLayout mainLayout = (LinearLayout) dialogView.findViewById(R.id.dlg_level_finished_main_layout);
+		LinearLayout mainLayout = dialogView.findViewById(R.id.dlg_level_finished_main_layout);
         // The whole layout acts as the OK target, not a single button.
         mainLayout.setOnClickListener(onClickAction);
     }

@@ -45,12 +45,12 @@ public class DialogMsgBox extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         
-        TextView aText = (TextView) dialogView.findViewById(R.id.resume_level_reason);
+        TextView aText = dialogView.findViewById(R.id.resume_level_reason);
         aText.setTextColor(Settings.gameResources.getColor(textColorReference));
         aText.setText(msg);
         aText.setTypeface(Settings.MAIN_FONT);
         
-      	askHint = (Button) dialogView.findViewById(R.id.btn_get_hint);
+      	askHint = dialogView.findViewById(R.id.btn_get_hint);
       	askHint.setTypeface(Settings.MAIN_FONT);    
     	askHint.setOnClickListener(new View.OnClickListener() {
 			
@@ -65,7 +65,7 @@ public class DialogMsgBox extends Dialog {
 			}
 		});
         
-        Button ok = (Button) dialogView.findViewById(R.id.btn_resume_level);
+        Button ok = dialogView.findViewById(R.id.btn_resume_level);
         ok.setTypeface(Settings.MAIN_FONT);        
         
         ok.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class DialogMsgBox extends Dialog {
     public void setAction(View.OnClickListener _onClickAction) {
        	onClickAction = _onClickAction;
    
-		LinearLayout mainLayout = (LinearLayout) dialogView.findViewById(R.id.dlg_resume_level_main_layout);
+		LinearLayout mainLayout = dialogView.findViewById(R.id.dlg_resume_level_main_layout);
         // The whole layout acts as the OK target.
         mainLayout.setOnClickListener(onClickAction);
     }

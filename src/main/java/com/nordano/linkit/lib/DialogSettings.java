@@ -48,7 +48,7 @@ public class DialogSettings extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         
-        Button btOK = (Button) dialogView.findViewById(R.id.MenuButtonOK);
+        Button btOK = dialogView.findViewById(R.id.MenuButtonOK);
         btOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -61,7 +61,7 @@ public class DialogSettings extends Dialog {
 		});
         
         // controls should reflect correct state at start
-        soundBox = (ImageButton) dialogView.findViewById(R.id.SettinsSounds);
+        soundBox = dialogView.findViewById(R.id.SettinsSounds);
         // The boxes read the flags once, here, so each new dialog instance shows the current
         // values.
         soundBox.setSelected(Settings.soundOn);
@@ -75,7 +75,7 @@ public class DialogSettings extends Dialog {
 			}
 		});
         // The label toggles the same flag. v is the label here, so soundBox is updated explicitly.
-        Button sound = (Button) dialogView.findViewById(R.id.SettinsSounds1);
+        Button sound = dialogView.findViewById(R.id.SettinsSounds1);
         sound.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -86,7 +86,7 @@ public class DialogSettings extends Dialog {
 			}
 		});
         
-        musicBox = (ImageButton) dialogView.findViewById(R.id.SettinsMusic);
+        musicBox = dialogView.findViewById(R.id.SettinsMusic);
         musicBox.setSelected(Settings.musicOn);
         musicBox.setOnClickListener(new View.OnClickListener() {
 			
@@ -111,7 +111,7 @@ public class DialogSettings extends Dialog {
 			}
 		});
         // Mirrors the musicBox listener; change both together.
-        Button music = (Button) dialogView.findViewById(R.id.SettinsMusic1);
+        Button music = dialogView.findViewById(R.id.SettinsMusic1);
         music.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -131,7 +131,7 @@ public class DialogSettings extends Dialog {
 			}
 		});
         
-        vibrateBox = (ImageButton) dialogView.findViewById(R.id.SettinsVibration);
+        vibrateBox = dialogView.findViewById(R.id.SettinsVibration);
         vibrateBox.setSelected(Settings.vibrateOn);
         vibrateBox.setOnClickListener(new View.OnClickListener() {
 			
@@ -143,7 +143,7 @@ public class DialogSettings extends Dialog {
 			}
 		});
         // Mirrors the vibrateBox listener; change both together.
-        Button vibrate = (Button) dialogView.findViewById(R.id.SettinsVibration1);
+        Button vibrate = dialogView.findViewById(R.id.SettinsVibration1);
         vibrate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -74,10 +74,10 @@ public class DialogShowHint extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         
-        count_text = (TextView) dialogView.findViewById(R.id.hints_count);
+        count_text = dialogView.findViewById(R.id.hints_count);
         
-        askHint = (Button) dialogView.findViewById(R.id.get_hint);
-        prevHints = (Button) dialogView.findViewById(R.id.previous_hint);
+        askHint = dialogView.findViewById(R.id.get_hint);
+        prevHints = dialogView.findViewById(R.id.previous_hint);
         
         // Must follow the findViewById calls, or the null guards would skip every update.
         refreshHintCount();
@@ -123,7 +123,7 @@ public class DialogShowHint extends Dialog {
 			}
 		});
         
-        Button cancel = (Button) dialogView.findViewById(R.id.hints_cancel);
+        Button cancel = dialogView.findViewById(R.id.hints_cancel);
         cancel.setTypeface(Settings.MAIN_FONT);
         cancel.setOnClickListener(new View.OnClickListener() {
 			

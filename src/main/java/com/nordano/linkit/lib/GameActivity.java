@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -355,7 +354,7 @@ public abstract class GameActivity extends Activity {
         // and reached through Settings.inGameHelpView by the OK button and the back key.
         final View prompt = factory.inflate(R.layout.view_in_game_help, null);
         
-        Button okBtn = (Button)prompt.findViewById(R.id.ingamehelp_ok);
+        Button okBtn = prompt.findViewById(R.id.ingamehelp_ok);
         okBtn.setTypeface(Settings.MAIN_FONT);
         
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -367,10 +366,10 @@ public abstract class GameActivity extends Activity {
 			
 		});        
         
-        TextView textView = (TextView)prompt.findViewById(R.id.ingamehelp_text);
+        TextView textView = prompt.findViewById(R.id.ingamehelp_text);
         textView.setTypeface(Settings.MAIN_FONT);
         
-        TextView captionView = (TextView)prompt.findViewById(R.id.ingamehelp_caption);
+        TextView captionView = prompt.findViewById(R.id.ingamehelp_caption);
         captionView.setTypeface(Settings.MAIN_FONT);
 		
         
@@ -530,9 +529,9 @@ public abstract class GameActivity extends Activity {
 	{
 		LayoutInflater inflater = getLayoutInflater();
 	    View layout = inflater.inflate(R.layout.toast_layout,
-	                                   (ViewGroup) findViewById(R.id.toast_layout_root));
+	                                   findViewById(R.id.toast_layout_root));
 
-	    TextView text = (TextView) layout.findViewById(R.id.text);
+	    TextView text = layout.findViewById(R.id.text);
 	    text.setText(txt);
 
 	    Toast toast = new Toast(getApplicationContext());

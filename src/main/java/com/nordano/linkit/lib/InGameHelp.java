@@ -45,9 +45,9 @@ public class InGameHelp extends GameComponent {
 	public void loadContent() {
 		super.loadContent();
 		
-		TextView caption = ((TextView)Settings.inGameHelpView.findViewById(R.id.ingamehelp_caption));
-		TextView text = ((TextView)Settings.inGameHelpView.findViewById(R.id.ingamehelp_text));
-		ImageView image = ((ImageView)Settings.inGameHelpView.findViewById(R.id.ingamehelp_image));
+		TextView caption = Settings.inGameHelpView.findViewById(R.id.ingamehelp_caption);
+		TextView text = Settings.inGameHelpView.findViewById(R.id.ingamehelp_text);
+		ImageView image = Settings.inGameHelpView.findViewById(R.id.ingamehelp_image);
 		
 		// Only levels 1, 2, 4, 5, 6, 8, 11 and 14 fill the view. Any other level leaves whatever
 		// caption, text and image the view already held, yet the view is still made visible below.
