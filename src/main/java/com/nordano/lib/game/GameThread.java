@@ -192,14 +192,13 @@ public class GameThread
 	{
 		synchronized (threadUserInputQueueMutex)
 		{
-			ArrayBlockingQueue<UserInputEvent> threadInputQueue = threadUserInputQueue;
 			// No event can arrive while the mutex is held, so take never blocks after this check.
-			while (false == threadInputQueue.isEmpty())
+			while (false == threadUserInputQueue.isEmpty())
 			{
 				try
 				{
 					// get input event
-					UserInputEvent inputEvent = threadInputQueue.take();
+					UserInputEvent inputEvent = threadUserInputQueue.take();
 					// The event goes back to the pool after handling, so its fields must not be
 					// kept. Types other than 1 and 2 are only returned to the pool.
 					if (inputEvent.eventType == 1)
